@@ -1,0 +1,221 @@
+package app.daltaria.cheediship.screens.details
+
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.text.Html
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.findNavController
+import com.downloader.PRDownloader
+import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType
+import com.smarteist.autoimageslider.SliderAnimations
+import h1.DetailsFragmentBinding
+import listeners.ActionClickListener
+import listeners.ImageSliderAdapter
+import listeners.LoadingObserver
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import m1.AppState
+import m1.DownloadConfig
+import ru.addons.master.R
+import java.io.File
+import java.util.ArrayList
+import java.util.LinkedHashSet
+import java.util.regex.Pattern
+
+class DetailsFragment : Fragment() {
+
+    /**
+     * Parent of every progress coroutine, so one cancel in onDestroy stops the whole chain of
+     * steps.
+     */
+    private val scope = Job()
+    lateinit var binding: DetailsFragmentBinding
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        binding = DetailsFragmentBinding.inflate(inflater, container, false)
+        return binding.root
+    }
+
+    /**
+     * Stops downloads, clears the shared install state and cancels pending steps before the
+     * fragment goes, so nothing later writes to its binding.
+     */
+    override fun onDestroy() {
+        PRDownloader.cancelAll()
+
+        AppState.installing = false
+        AppState.pending = null
+        scope.cancel()
+
+        super.onDestroy()
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        with(binding) {
+            AppState.selectedMod!!.run {
+                // group() returns the whole match, quotes included, not just the captured URL.
+                val urlMatcher = Pattern.compile("src\\s*=\\s*['\"]([^'\"]+)['\"]").matcher(b)
+                // The set drops repeated URLs and keeps first-seen order for the slider.
+                val urls = LinkedHashSet<String>()
+                while (urlMatcher.find()) {
+                    val url = urlMatcher.group()
+                    // Cuts off the leading src=" and the closing quote
+                    urls.add(url.substring(5..url.length - 2))
+                }
+                val imageUrls = ArrayList<String>()
+                imageUrls.addAll(urls)
+                // With no image URLs the slider card is hidden.
+                if (imageUrls.isNotEmpty()) {
+                    val adapter = ImageSliderAdapter(imageUrls)
+                    imageSlider.sliderAdapter = adapter
+
+                    imageSlider.also {
+                        it.setSliderTransformAnimation(SliderAnimations.CUBEINROTATIONTRANSFORMATION)
+                        it.setIndicatorAnimation(IndicatorAnimationType.WORM)
+                        it.startAutoCycle()
+                    }
+
+                } else cardViewSliderHolder.visibility = View.GONE
+            }
+
+            buttonModDetailsInstall.setOnClickListener(ActionClickListener(this@DetailsFragment, 1))
+
+            // Tied to viewLifecycleOwner, so loading results stop arriving once the view is
+            // destroyed; with no back stack entry, nothing is observed.
+            findNavController().currentBackStackEntry
+                ?.savedStateHandle
+                ?.getLiveData<Any>("loadingTag")
+                ?.observe(viewLifecycleOwner, LoadingObserver(this@DetailsFragment, 0))
+
+            with (binding) {
+                val mod = AppState.selectedMod!!
+                textViewModDetailsTitle.text = mod.a
+
+                var div = mod.b
+                // Inline images are removed from the description because the slider already shows
+                // them.
+                val imgUrl = "<img(.+?)src=\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>".toPattern()
+                val imgUrlPattern = imgUrl.matcher(div)
+
+                while (imgUrlPattern.find()) {
+                    div = imgUrlPattern.replaceAll("")
+                }
+
+                // FROM_HTML_MODE_COMPACT needs API 24; older devices use the one-argument form.
+                textViewDescription.text = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    Html.fromHtml(div, Html.FROM_HTML_MODE_COMPACT)
+                } else {
+                    Html.fromHtml(div)
+                }
+
+                imageViewBack.setOnClickListener(ActionClickListener(this@DetailsFragment, 0))
+
+                // With an empty d there is nothing to install; INVISIBLE keeps the button's layout
+                // space.
+                if (mod.d.isEmpty()) buttonModDetailsInstall.visibility = View.INVISIBLE
+            }
+        }
+    }
+
+    fun getDownloadDirectory(): String {
+        // From Android 11 on, downloads go to a freshly emptied public folder hidden from the media scanner
+        return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.path
+        else Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path.let {
+            File(it, "appLoadings").apply {
+                if (exists()) deleteRecursively()
+                mkdir()
+                File(this, ".nomedia").createNewFile()
+            }.path
+        }
+    }
+
+    /**
+     * Runs one progress step. For size 10000, parts 20 and bar max 100, it waits 500 ms, then adds
+     * 5. Size and parts are drawn again each step, so steps vary.
+     */
+    fun imitateInstallingProcess() {
+        val fullSize = DownloadConfig.size.random()
+        val partSize = DownloadConfig.parts.random()
+
+        with(binding) {
+            val delta = fullSize / partSize
+            val bar = progressBarDetails
+            val percentage_delta = bar.max / partSize
+
+            // The delay runs on IO; the UI update switches back to Main. The job is a child of
+            // scope.
+            CoroutineScope(Dispatchers.Main + scope)
+                .launch(
+                    context = Dispatchers.IO,
+                    block = {
+                        delay(delta)
+                        withContext(Dispatchers.Main) {
+                            InstallingProgressCoroutine(
+                                this@DetailsFragment,
+                                bar,
+                                percentage_delta)
+                        }
+                    })
+        }
+    }
+
+    fun imitateUnpackingProcess() {
+        val fullSize = DownloadConfig.size.random()
+        val partSize = DownloadConfig.parts.random()
+
+        with(binding) {
+            val delta = fullSize / partSize
+            val bar = progressBarDetails
+            val percentage_delta = bar.max / partSize
+
+            CoroutineScope(Dispatchers.Main + scope)
+                .launch(
+                    context = Dispatchers.IO,
+                    block = {
+                        delay(delta)
+                        withContext(Dispatchers.Main) {
+                            UnpackingProgressCoroutine(
+                                this@DetailsFragment,
+                                bar,
+                                percentage_delta)
+                        }
+                    })
+        }
+    }
+
+    fun showInstallButton() {
+        with(binding) {
+            buttonModDetailsInstall.visibility = View.VISIBLE
+            progressBarDetails.visibility = View.INVISIBLE
+            textViewStatus.visibility = View.INVISIBLE
+        }
+    }
+
+    fun showProgressViews() {
+        with(binding) {
+            buttonModDetailsInstall.visibility = View.INVISIBLE
+            progressBarDetails.visibility = View.VISIBLE
+            textViewStatus.visibility = View.VISIBLE
+        }
+    }
+
+    /**
+     * The text shows the value passed, while ProgressBar clamps its own progress to max.
+     */
+    fun updateProgress(progress: Int) {
+        with(binding) {
+            progressBarDetails.progress = progress
+            textViewStatus.text = "$progress%"
+        }
+    }
+}

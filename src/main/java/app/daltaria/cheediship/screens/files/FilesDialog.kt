@@ -1,0 +1,96 @@
+package app.daltaria.cheediship.screens.files
+
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import bindings.LayoutBinding
+import com.google.android.material.button.MaterialButton
+import compat.Colors
+import dialogs.LayoutDialogFragment
+import filelist.FileClickListener
+import filelist.FilesAdapter
+import filelist.FilesAdapter.FileViewHolder
+import listeners.ActionClickListener
+import ru.addons.master.R
+import state.AppState
+import ui.ViewUtils
+
+/**
+ * Dialog for picking at most one file of AppState.currentMod. The choice lives in
+ * AppState.chosenFile, and fileChosen is always set in step with it.
+ */
+class FilesDialog() : LayoutDialogFragment(R.layout.dialog_files) {
+
+    lateinit var binding: LayoutBinding
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        // Bind the dialog views
+        val button = ViewUtils.findChildView(view, R.id.buttonConfirm) as MaterialButton?
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.buttonConfirm))
+        val recyclerView = ViewUtils.findChildView(view, R.id.recyclerViewFiles) as RecyclerView?
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.recyclerViewFiles))
+        val textView = ViewUtils.findChildView(view, R.id.textViewChooseFiles) as TextView?
+            ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.textViewChooseFiles))
+        binding = LayoutBinding(view as ConstraintLayout, button, recyclerView, textView)
+        // Reset
+        AppState.chosenFile = null
+        AppState.fileChosen = false
+
+        recyclerView.apply {
+            layoutManager = LinearLayoutManager(requireContext())
+            // currentMod must be set before this dialog is shown, or the !! throws.
+            adapter = FilesAdapter(AppState.currentMod!!.files,
+                object : FileClickListener {
+                    override fun onFileClick(position: Int, holder: FileViewHolder) {
+                        val file = AppState.currentMod!!.files[position]
+                        // Files are matched by name, so tapping the file that is already chosen
+                        // unselects it and restores the unchosen colours.
+                        if (AppState.chosenFile?.name == file.name) {
+                            val color = Colors.getColor(requireContext(), R.color.file_unchoose_color)
+                            val colorNew = Colors.getColor(requireContext(), R.color.black)
+                            (holder.binding.root as TextView).apply {
+                                setBackgroundColor(color)
+                                setTextColor(colorNew)
+                            }
+                            AppState.chosenFile = null
+                            AppState.fileChosen = false
+                        } else {
+                            // Reset all visible items
+                            val layoutManager = (binding.listView as RecyclerView).layoutManager
+                            if (layoutManager != null) {
+                                val childCount = layoutManager.childCount
+
+                                for (childView in 0 until childCount) {
+                                    val lookupView: View? = layoutManager.getChildAt(childView)
+                                    val recycler = binding.listView as RecyclerView
+                                    val itemView = recycler.findContainingItemView(lookupView!!)
+                                    val holderNew = if (itemView == null) null else recycler.getChildViewHolder(itemView)
+                                    val color = Colors.getColor(requireContext(), R.color.file_unchoose_color)
+                                    val colorNew = Colors.getColor(requireContext(), R.color.black)
+                                    ((holderNew as FileViewHolder).binding.root as TextView).apply {
+                                        setBackgroundColor(color)
+                                        setTextColor(colorNew)
+                                    }
+                                }
+                            }
+                            // Set current
+                            val color = Colors.getColor(requireContext(), R.color.file_choose_color)
+                            val colorNew = Colors.getColor(requireContext(), R.color.white)
+                            (holder.binding.root as TextView).apply {
+                                setBackgroundColor(color)
+                                setTextColor(colorNew)
+                            }
+                            AppState.chosenFile = file
+                            AppState.fileChosen = true
+                        }
+                    }
+                })
+        }
+
+        (binding.primaryView as MaterialButton).setOnClickListener(ActionClickListener(this@FilesDialog))
+    }
+
+}
