@@ -13,9 +13,9 @@ import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.findNavController
 import app.daltaria.cheediship.screens.details.DetailsFragment
 import app.daltaria.cheediship.screens.files.FilesDialog
-import common.AppState
 import java.io.File
 import ru.addons.master.R
+import state.AppState
 
 /**
  * Action codes: 0 returns to the library, 1 handles the start button by its current label, and
@@ -95,7 +95,7 @@ class ActionClickListener : View.OnClickListener {
                         val contentUri = FileProvider.getUriForFile(
                             fragment.requireContext(),
                             "ru.addons.master.provider",
-                            File(fragment.getDownloadDirectory(), AppState.checkedFile!!.name)
+                            File(fragment.getDownloadDirectory(false), AppState.chosenFile!!.name)
                         )
                         val mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                             MimeTypeMap.getFileExtensionFromUrl(contentUri.toString())
@@ -115,12 +115,12 @@ class ActionClickListener : View.OnClickListener {
             }
             else -> {
                 fragment as FilesDialog
-                // Stored on the previous entry before g() is called. The key must match where the
+                // Stored on the previous entry before popping back to it. The key must match where the
                 // value is read.
                 fragment.findNavController().previousBackStackEntry
                     ?.savedStateHandle
                     ?.set("loadingTag", AppState.loadingTag)
-                fragment.findNavController().g()
+                fragment.findNavController().popBackStack()
             }
         }
     }

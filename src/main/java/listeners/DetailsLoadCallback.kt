@@ -21,7 +21,7 @@ class DetailsLoadCallback(
 
     override fun onComplete() {
         fragment.showInstallButton()
-        fragment.binding.textViewStartButton.apply {
+        fragment.binding.buttonModDetailsInstall.apply {
             // The next click on this button then takes the unpack branch of ActionClickListener.
             text = fragment.getString(R.string.unpack)
         }

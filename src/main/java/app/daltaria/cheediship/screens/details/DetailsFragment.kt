@@ -22,9 +22,9 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m1.AppState
 import m1.DownloadConfig
 import ru.addons.master.R
+import state.AppState
 import java.io.File
 import java.util.ArrayList
 import java.util.LinkedHashSet
@@ -62,7 +62,7 @@ class DetailsFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
 
         with(binding) {
-            AppState.selectedMod!!.run {
+            AppState.currentMod!!.run {
                 // group() returns the whole match, quotes included, not just the captured URL.
                 val urlMatcher = Pattern.compile("src\\s*=\\s*['\"]([^'\"]+)['\"]").matcher(b)
                 // The set drops repeated URLs and keeps first-seen order for the slider.
@@ -98,7 +98,7 @@ class DetailsFragment : Fragment() {
                 ?.observe(viewLifecycleOwner, LoadingObserver(this@DetailsFragment, 0))
 
             with (binding) {
-                val mod = AppState.selectedMod!!
+                val mod = AppState.currentMod!!
                 textViewModDetailsTitle.text = mod.a
 
                 var div = mod.b
@@ -120,19 +120,20 @@ class DetailsFragment : Fragment() {
 
                 imageViewBack.setOnClickListener(ActionClickListener(this@DetailsFragment, 0))
 
-                // With an empty d there is nothing to install; INVISIBLE keeps the button's layout
+                // With no files there is nothing to install; INVISIBLE keeps the button's layout
                 // space.
-                if (mod.d.isEmpty()) buttonModDetailsInstall.visibility = View.INVISIBLE
+                if (mod.files.isEmpty()) buttonModDetailsInstall.visibility = View.INVISIBLE
             }
         }
     }
 
-    fun getDownloadDirectory(): String {
+    /** fresh = false keeps what the folder holds, for a file that was downloaded into it. */
+    fun getDownloadDirectory(fresh: Boolean = true): String {
         // From Android 11 on, downloads go to a freshly emptied public folder hidden from the media scanner
         return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) requireContext().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS)!!.path
         else Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).path.let {
             File(it, "appLoadings").apply {
-                if (exists()) deleteRecursively()
+                if (fresh && exists()) deleteRecursively()
                 mkdir()
                 File(this, ".nomedia").createNewFile()
             }.path

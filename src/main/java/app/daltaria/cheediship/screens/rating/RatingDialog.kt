@@ -8,9 +8,9 @@ import android.widget.RatingBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.viewbinding.ViewBindings
-import base.LayoutDialogFragment
 import com.google.android.material.button.MaterialButton
 import databinding.RatingDialogBinding
+import dialogs.LayoutDialogFragment
 import ru.addons.master.R
 
 /**

@@ -1,0 +1,6 @@
+package m1
+
+/** Installs finished so far. */
+object RatingCounter {
+    var count = 0
+}
