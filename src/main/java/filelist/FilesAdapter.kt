@@ -26,7 +26,7 @@ class FilesAdapter(val files: List<ModFile>, val listener: FileClickListener) :
 
     override fun onBindViewHolder(holder: FileViewHolder, position: Int) {
         (holder.binding.root as TextView).text = files[position].name
-        holder.binding.root.setOnClickListener { listener.onFileClick(holder.adapterPosition, holder) }
+        holder.binding.root.setOnClickListener { listener.onFileClick(holder.bindingAdapterPosition, holder) }
     }
 
     override fun getItemCount() = files.size

@@ -22,7 +22,7 @@ class ModsAdapter(val mods: List<Mod>, val listener: ModClickListener) :
 
     override fun onBindViewHolder(holder: ModViewHolder, position: Int) {
         holder.textView.text = mods[position].a
-        holder.textView.setOnClickListener { listener.onModClick(holder.adapterPosition) }
+        holder.textView.setOnClickListener { listener.onModClick(holder.bindingAdapterPosition) }
     }
 
     override fun getItemCount() = mods.size

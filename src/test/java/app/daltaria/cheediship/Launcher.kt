@@ -2,12 +2,10 @@ package app.daltaria.cheediship
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.recyclerview.widget.RecyclerView
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import ru.addons.master.R
 import java.io.File
 
 /**
@@ -23,7 +21,7 @@ class Launcher {
         val activity = Host.launch()
         val screen = activity.window.decorView
         println("Start screen: " + Host.texts(screen).joinToString(" | "))
-        Host.runUntil("library list") { activity.findViewById<RecyclerView>(R.id.recyclerViewLibrary)?.childCount ?: 0 > 0 }
+        Host.libraryTitles(activity)
         println("Library: " + Host.texts(screen).joinToString(" | "))
         val shot = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
         screen.draw(Canvas(shot))

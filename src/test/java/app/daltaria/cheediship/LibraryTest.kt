@@ -59,16 +59,17 @@ class LibraryTest {
     }
 
     @Test
-    fun deviceLocalePicksTheEndpoint() {
-        fun postsPath(qualifiers: String): String {
+    fun deviceLocalePicksTheEndpointAndAFreshAnswerComesFromTheCache() {
+        fun load(qualifiers: String): String {
             RuntimeEnvironment.setQualifiers(qualifiers)
             Host.launch().let { Host.openLibrary(it); it.finish() }
             return PostsServer.postRequests.last()
         }
-        val russian = postsPath("ru")
-        assertEquals(russian, postsPath("ru-rRU"))
-        assertNotEquals(russian, postsPath("en"))
-        assertEquals(postsPath("en"), postsPath("de"))
+        assertNotEquals(load("ru"), load("en"))
+        val requests = PostsServer.postRequests.size
+        load("ru")
+        assertEquals(requests, PostsServer.postRequests.size)
+        assertEquals(4, AppState.mods.size)
     }
 
     @Test
