@@ -18,10 +18,7 @@ class SliderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
             showPage()
         }
 
-    var currentPagePosition = 0
-        private set
-
-    var scrollTimeInSec = 3
+    private var currentPagePosition = 0
 
     private val turn: Runnable = Runnable {
         val count = sliderAdapter?.getItemCount() ?: 0
@@ -38,7 +35,7 @@ class SliderView(context: Context, attrs: AttributeSet?) : FrameLayout(context, 
 
     fun startAutoCycle() {
         removeCallbacks(turn)
-        postDelayed(turn, scrollTimeInSec * 1000L)
+        postDelayed(turn, 3000L)
     }
 
     private fun showPage() {
