@@ -12,6 +12,7 @@ import androidx.navigation.Navigation
 import androidx.recyclerview.widget.RecyclerView
 import app.daltaria.cheediship.screens.Activity
 import app.daltaria.cheediship.screens.details.DetailsFragment
+import app.daltaria.cheediship.screens.library.LibraryFragment
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
 import m1.RatingCounter
@@ -50,6 +51,7 @@ object Host {
         AppState.fileChosen = false
         RatingCounter.count = 0
         PostsServer.failing = false
+        LibraryFragment.queue = null
         // Library singletons outlive each test's application
         Picasso::class.java.getDeclaredField("singleton").apply { isAccessible = true }.set(null, null)
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()

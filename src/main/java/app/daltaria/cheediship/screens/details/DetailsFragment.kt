@@ -63,14 +63,13 @@ class DetailsFragment : Fragment() {
 
         with(binding) {
             AppState.currentMod!!.run {
-                // group() returns the whole match, quotes included, not just the captured URL.
+                // group(1) is the captured URL alone, without src= and the quotes.
                 val urlMatcher = Pattern.compile("src\\s*=\\s*['\"]([^'\"]+)['\"]").matcher(b)
                 // The set drops repeated URLs and keeps first-seen order for the slider.
                 val urls = LinkedHashSet<String>()
                 while (urlMatcher.find()) {
-                    val url = urlMatcher.group()
-                    // Cuts off the leading src=" and the closing quote
-                    urls.add(url.substring(5..url.length - 2))
+                    val url = urlMatcher.group(1)
+                    urls.add(url)
                 }
                 val imageUrls = ArrayList<String>()
                 imageUrls.addAll(urls)
@@ -104,7 +103,7 @@ class DetailsFragment : Fragment() {
                 var div = mod.b
                 // Inline images are removed from the description because the slider already shows
                 // them.
-                val imgUrl = "<img(.+?)src=\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>".toPattern()
+                val imgUrl = "<img(.+?)src\\s*=\\s*\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>".toPattern()
                 val imgUrlPattern = imgUrl.matcher(div)
 
                 while (imgUrlPattern.find()) {

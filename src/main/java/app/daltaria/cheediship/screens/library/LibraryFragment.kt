@@ -112,13 +112,13 @@ class LibraryFragment : Fragment() {
                 LibraryCallback(this@LibraryFragment, 0),
                 LibraryCallback(this@LibraryFragment, 1))
 
-            // Create the queue, stop any running workers and start new ones
+            // Create the queue once, stop any running workers and start new ones
             val context = requireContext()
             val stack = UrlConnectionStack()
             val transport = StackTransport(stack)
             val cacheHolder = DiskCacheHolder(context.applicationContext)
             val cache = DiskCache(cacheHolder)
-            val requestQueue = HttpQueue(cache, transport)
+            val requestQueue = queue ?: HttpQueue(cache, transport).also { queue = it }
             // Workers already attached to this queue are told to quit and interrupted before
             // replacements start, so two sets never take from the same queues.
             val oldCacheWorker = requestQueue.cacheWorker
@@ -187,5 +187,10 @@ class LibraryFragment : Fragment() {
     fun showList() {
         (binding.primaryView as ProgressBar).visibility = View.INVISIBLE
         (binding.listView as RecyclerView).visibility = View.VISIBLE
+    }
+
+    companion object {
+        /** Kept for the process, so a revisit stops the workers that the last visit started. */
+        var queue: HttpQueue? = null
     }
 }
