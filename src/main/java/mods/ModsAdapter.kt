@@ -21,7 +21,7 @@ class ModsAdapter(val mods: List<Mod>, val listener: ModClickListener) :
         LayoutInflater.from(parent.context).inflate(R.layout.item_mod, parent, false) as TextView)
 
     override fun onBindViewHolder(holder: ModViewHolder, position: Int) {
-        holder.textView.text = mods[position].a
+        holder.textView.text = mods[position].title
         holder.textView.setOnClickListener { listener.onModClick(holder.bindingAdapterPosition) }
     }
 

@@ -19,7 +19,7 @@ object AppState {
     var pending: Int? = null
 }
 
-/** A mod: a is its title, b its description HTML, files what it offers to download. */
-data class Mod(val a: String, val b: String, val files: List<ModFile>)
+/** A mod: its title, its description HTML and the files it offers to download. */
+data class Mod(val title: String, val description: String, val files: List<ModFile>)
 
 data class ModFile(val name: String, val url: String)

@@ -64,7 +64,7 @@ class DetailsFragment : Fragment() {
         with(binding) {
             AppState.currentMod!!.run {
                 // group(1) is the captured URL alone, without src= and the quotes.
-                val urlMatcher = Pattern.compile("src\\s*=\\s*['\"]([^'\"]+)['\"]").matcher(b)
+                val urlMatcher = Pattern.compile("src\\s*=\\s*['\"]([^'\"]+)['\"]").matcher(description)
                 // The set drops repeated URLs and keeps first-seen order for the slider.
                 val urls = LinkedHashSet<String>()
                 while (urlMatcher.find()) {
@@ -98,9 +98,9 @@ class DetailsFragment : Fragment() {
 
             with (binding) {
                 val mod = AppState.currentMod!!
-                textViewModDetailsTitle.text = mod.a
+                textViewModDetailsTitle.text = mod.title
 
-                var div = mod.b
+                var div = mod.description
                 // Inline images are removed from the description because the slider already shows
                 // them.
                 val imgUrl = "<img(.+?)src\\s*=\\s*\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>".toPattern()
