@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import androidx.appcompat.app.d_2
 import com.squareup.picasso.Picasso
+import databinding.ItemSliderImageBinding
 import ru.addons.master.R
 import slider.SliderAdapter
 
@@ -27,7 +27,7 @@ class ImageSliderAdapter(
         /**
          * The item layout root must be an ImageView, or this cast throws.
          */
-        val binding: d_2 = d_2(itemView as ImageView)
+        val binding = ItemSliderImageBinding(itemView as ImageView)
 
     }
 
@@ -39,7 +39,7 @@ class ImageSliderAdapter(
             .get()
             .load(images[position])
             .placeholder(R.drawable.slider_image_placeholder)
-            .into(holder.binding.b as ImageView)
+            .into(holder.binding.root)
     }
 
 }
