@@ -11,7 +11,7 @@ import app.daltaria.cheediship.screens.Activity
 import app.daltaria.cheediship.screens.details.DetailsFragment
 import app.daltaria.cheediship.screens.files.FilesDialog
 import app.daltaria.cheediship.screens.rating.RatingDialog
-import m1.RatingCounter
+import common.RatingCounter
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse

@@ -15,7 +15,7 @@ import app.daltaria.cheediship.screens.details.DetailsFragment
 import app.daltaria.cheediship.screens.library.LibraryFragment
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.PicassoProvider
-import m1.RatingCounter
+import common.RatingCounter
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowEnvironment

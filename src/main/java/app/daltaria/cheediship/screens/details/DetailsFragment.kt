@@ -12,7 +12,7 @@ import androidx.navigation.fragment.findNavController
 import com.downloader.PRDownloader
 import com.smarteist.autoimageslider.IndicatorView.animation.type.IndicatorAnimationType
 import com.smarteist.autoimageslider.SliderAnimations
-import h1.DetailsFragmentBinding
+import databinding.DetailsFragmentBinding
 import listeners.ActionClickListener
 import listeners.ImageSliderAdapter
 import listeners.LoadingObserver
@@ -22,7 +22,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import m1.DownloadConfig
+import common.DownloadConfig
 import ru.addons.master.R
 import state.AppState
 import java.io.File

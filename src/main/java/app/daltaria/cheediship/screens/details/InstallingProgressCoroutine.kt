@@ -2,7 +2,7 @@ package app.daltaria.cheediship.screens.details
 
 import android.widget.ProgressBar
 import androidx.navigation.fragment.findNavController
-import m1.RatingCounter
+import common.RatingCounter
 import ru.addons.master.R
 
 /**

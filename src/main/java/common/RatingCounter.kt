@@ -1,4 +1,4 @@
-package m1
+package common
 
 /** Installs finished so far. */
 object RatingCounter {

@@ -1,4 +1,4 @@
-package m1
+package common
 
 /** The simulated unpacking and installing: a size in ms, and how many parts fill the bar. */
 object DownloadConfig {
