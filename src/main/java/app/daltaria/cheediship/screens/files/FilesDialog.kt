@@ -4,11 +4,11 @@ import android.os.Bundle
 import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bindings.LayoutBinding
 import com.google.android.material.button.MaterialButton
-import compat.Colors
 import dialogs.LayoutDialogFragment
 import filelist.FileClickListener
 import filelist.FilesAdapter
@@ -49,8 +49,8 @@ class FilesDialog() : LayoutDialogFragment(R.layout.dialog_files) {
                         // Files are matched by name, so tapping the file that is already chosen
                         // unselects it and restores the unchosen colours.
                         if (AppState.chosenFile?.name == file.name) {
-                            val color = Colors.getColor(requireContext(), R.color.file_unchoose_color)
-                            val colorNew = Colors.getColor(requireContext(), R.color.black)
+                            val color = ContextCompat.getColor(requireContext(), R.color.file_unchoose_color)
+                            val colorNew = ContextCompat.getColor(requireContext(), R.color.black)
                             (holder.binding.root as TextView).apply {
                                 setBackgroundColor(color)
                                 setTextColor(colorNew)
@@ -68,8 +68,8 @@ class FilesDialog() : LayoutDialogFragment(R.layout.dialog_files) {
                                     val recycler = binding.listView as RecyclerView
                                     val itemView = recycler.findContainingItemView(lookupView!!)
                                     val holderNew = if (itemView == null) null else recycler.getChildViewHolder(itemView)
-                                    val color = Colors.getColor(requireContext(), R.color.file_unchoose_color)
-                                    val colorNew = Colors.getColor(requireContext(), R.color.black)
+                                    val color = ContextCompat.getColor(requireContext(), R.color.file_unchoose_color)
+                                    val colorNew = ContextCompat.getColor(requireContext(), R.color.black)
                                     ((holderNew as FileViewHolder).binding.root as TextView).apply {
                                         setBackgroundColor(color)
                                         setTextColor(colorNew)
@@ -77,8 +77,8 @@ class FilesDialog() : LayoutDialogFragment(R.layout.dialog_files) {
                                 }
                             }
                             // Set current
-                            val color = Colors.getColor(requireContext(), R.color.file_choose_color)
-                            val colorNew = Colors.getColor(requireContext(), R.color.white)
+                            val color = ContextCompat.getColor(requireContext(), R.color.file_choose_color)
+                            val colorNew = ContextCompat.getColor(requireContext(), R.color.white)
                             (holder.binding.root as TextView).apply {
                                 setBackgroundColor(color)
                                 setTextColor(colorNew)
