@@ -5,11 +5,11 @@ import android.view.View
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import bindings.LayoutBinding
 import com.google.android.material.button.MaterialButton
-import dialogs.LayoutDialogFragment
 import filelist.FileClickListener
 import filelist.FilesAdapter
 import filelist.FilesAdapter.FileViewHolder
@@ -22,7 +22,7 @@ import ui.ViewUtils
  * Dialog for picking at most one file of AppState.currentMod. The choice lives in
  * AppState.chosenFile, and fileChosen is always set in step with it.
  */
-class FilesDialog() : LayoutDialogFragment(R.layout.dialog_files) {
+class FilesDialog() : DialogFragment(R.layout.dialog_files) {
 
     lateinit var binding: LayoutBinding
 

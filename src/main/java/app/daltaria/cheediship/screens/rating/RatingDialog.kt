@@ -7,16 +7,16 @@ import android.view.ViewGroup
 import android.widget.RatingBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.fragment.app.DialogFragment
 import androidx.viewbinding.ViewBindings
 import com.google.android.material.button.MaterialButton
 import databinding.RatingDialogBinding
-import dialogs.LayoutDialogFragment
 import ru.addons.master.R
 
 /**
  * The chosen rating is never read here; both buttons only close the dialog.
  */
-class RatingDialog : LayoutDialogFragment(R.layout.dialog_rating) {
+class RatingDialog : DialogFragment(R.layout.dialog_rating) {
 
     lateinit var binding: RatingDialogBinding
 
