@@ -8,6 +8,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import bindings.LayoutBinding
 import com.google.android.material.button.MaterialButton
 import filelist.FileClickListener
@@ -16,7 +17,6 @@ import filelist.FilesAdapter.FileViewHolder
 import listeners.ActionClickListener
 import ru.addons.master.R
 import state.AppState
-import ui.ViewUtils
 
 /**
  * Dialog for picking at most one file of AppState.currentMod. The choice lives in
@@ -28,11 +28,11 @@ class FilesDialog() : DialogFragment(R.layout.dialog_files) {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         // Bind the dialog views
-        val button = ViewUtils.findChildView(view, R.id.buttonConfirm) as MaterialButton?
+        val button = ViewBindings.findChildViewById<MaterialButton>(view, R.id.buttonConfirm)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.buttonConfirm))
-        val recyclerView = ViewUtils.findChildView(view, R.id.recyclerViewFiles) as RecyclerView?
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recyclerViewFiles)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.recyclerViewFiles))
-        val textView = ViewUtils.findChildView(view, R.id.textViewChooseFiles) as TextView?
+        val textView = ViewBindings.findChildViewById<TextView>(view, R.id.textViewChooseFiles)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.textViewChooseFiles))
         binding = LayoutBinding(view as ConstraintLayout, button, recyclerView, textView)
         // Reset

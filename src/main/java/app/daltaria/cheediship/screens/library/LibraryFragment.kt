@@ -11,8 +11,10 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
+import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewbinding.ViewBindings
 import bindings.LayoutBinding
 import locales.LocaleListHolder
 import locales.PlatformLocaleList
@@ -31,7 +33,6 @@ import toolbox.DiskCache
 import toolbox.DiskCacheHolder
 import toolbox.StackTransport
 import toolbox.UrlConnectionStack
-import ui.ViewUtils
 
 /**
  * Lists AppState.mods. The list is fetched over the network only when it is empty, and otherwise
@@ -43,11 +44,11 @@ class LibraryFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_library, container, false)
-        val progressBar = ViewUtils.findChildView(view, R.id.progressBarLibrary) as ProgressBar?
+        val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progressBarLibrary)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.progressBarLibrary))
-        val recyclerView = ViewUtils.findChildView(view, R.id.recyclerViewLibrary) as RecyclerView?
+        val recyclerView = ViewBindings.findChildViewById<RecyclerView>(view, R.id.recyclerViewLibrary)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.recyclerViewLibrary))
-        val textView = ViewUtils.findChildView(view, R.id.textViewMods) as TextView?
+        val textView = ViewBindings.findChildViewById<TextView>(view, R.id.textViewMods)
             ?: throw NullPointerException("Missing required view with ID: " + view.resources.getResourceName(R.id.textViewMods))
         val layout = view as ConstraintLayout
         binding = LayoutBinding(layout, progressBar, recyclerView, textView)
@@ -175,7 +176,7 @@ class LibraryFragment : Fragment() {
                 override fun onModClick(position: Int) {
                     // position indexes AppState.mods, the same list passed to the adapter.
                     AppState.currentMod = AppState.mods[position]
-                    ViewUtils.navController(this@LibraryFragment).navigate(R.id.action_libraryFragment_to_detailsFragment)
+                    NavHostFragment.findNavController(this@LibraryFragment).navigate(R.id.action_libraryFragment_to_detailsFragment)
                 }
             })
         (binding.listView as RecyclerView).adapter = modsAdapter
