@@ -10,14 +10,13 @@ import android.view.ViewGroup
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
+import androidx.core.os.LocaleListCompat
 import androidx.fragment.app.Fragment
 import androidx.navigation.fragment.NavHostFragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewbinding.ViewBindings
 import bindings.LayoutBinding
-import locales.LocaleListHolder
-import locales.PlatformLocaleList
 import mods.BackPressCallback
 import mods.LibraryCallback
 import mods.ModClickListener
@@ -72,19 +71,17 @@ class LibraryFragment : Fragment() {
             val configuration = Resources.getSystem().configuration
             val locales =
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    LocaleListHolder(
-                        PlatformLocaleList(
-                            configuration.locales
-                        )
+                    LocaleListCompat.wrap(
+                        configuration.locales
                     )
                 } else {
-                    LocaleListHolder.create(
+                    LocaleListCompat.create(
                         configuration.locale
                     )
                 }
             // Only the first locale counts. Russian picks the first encoded endpoint, and every
             // other language picks the second.
-            val primaryLocale = locales.list.get(0)
+            val primaryLocale = locales.get(0)
             val decode = if (primaryLocale.language == "ru") {
                 Base64.decode(
                     "b2JsaXZpYWh0dHBzOi8vbHVja3ltb2RzLnJ1L3J1L3dwLWpzb24vd3AvdjIv",
