@@ -59,13 +59,13 @@ class FilesDialog() : DialogFragment(R.layout.dialog_files) {
                             AppState.fileChosen = false
                         } else {
                             // Reset all visible items
-                            val layoutManager = (binding.listView as RecyclerView).layoutManager
+                            val layoutManager = binding.listView.layoutManager
                             if (layoutManager != null) {
                                 val childCount = layoutManager.childCount
 
                                 for (childView in 0 until childCount) {
                                     val lookupView: View? = layoutManager.getChildAt(childView)
-                                    val recycler = binding.listView as RecyclerView
+                                    val recycler = binding.listView
                                     val itemView = recycler.findContainingItemView(lookupView!!)
                                     val holderNew = if (itemView == null) null else recycler.getChildViewHolder(itemView)
                                     val color = ContextCompat.getColor(requireContext(), R.color.file_unchoose_color)
@@ -90,7 +90,7 @@ class FilesDialog() : DialogFragment(R.layout.dialog_files) {
                 })
         }
 
-        (binding.primaryView as MaterialButton).setOnClickListener(ActionClickListener(this@FilesDialog))
+        binding.primaryView.setOnClickListener(ActionClickListener(this@FilesDialog))
     }
 
 }

@@ -59,7 +59,7 @@ class LibraryFragment : Fragment() {
         requireActivity().onBackPressedDispatcher.addCallback(viewLifecycleOwner, BackPressCallback(this@LibraryFragment))
         // Setup
         val manager = LinearLayoutManager(requireContext())
-        (binding.listView as RecyclerView).run {
+        binding.listView.run {
             this.layoutManager = manager
         }
         // Connect
@@ -176,15 +176,15 @@ class LibraryFragment : Fragment() {
                     NavHostFragment.findNavController(this@LibraryFragment).navigate(R.id.action_libraryFragment_to_detailsFragment)
                 }
             })
-        (binding.listView as RecyclerView).adapter = modsAdapter
+        binding.listView.adapter = modsAdapter
     }
 
     /**
      * INVISIBLE rather than GONE, so the progress bar keeps its layout space.
      */
     fun showList() {
-        (binding.primaryView as ProgressBar).visibility = View.INVISIBLE
-        (binding.listView as RecyclerView).visibility = View.VISIBLE
+        binding.primaryView.visibility = View.INVISIBLE
+        binding.listView.visibility = View.VISIBLE
     }
 
     companion object {
