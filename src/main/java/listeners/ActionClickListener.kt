@@ -64,16 +64,15 @@ class ActionClickListener : View.OnClickListener {
                             fragment.findNavController()
                                 .navigate(R.id.action_detailsFragment_to_filesDialog)
                         } else {
-                            val requestActivity = fragment.requireActivity()
                             ActivityCompat
                                 .requestPermissions(
-                                    requestActivity,
+                                    activity,
                                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE),
                                     1
                                 )
                             ActivityCompat
                                 .requestPermissions(
-                                    requestActivity,
+                                    activity,
                                     arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
                                     1
                                 )

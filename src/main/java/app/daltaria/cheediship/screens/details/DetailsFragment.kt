@@ -103,11 +103,11 @@ class DetailsFragment : Fragment() {
                 var div = mod.description
                 // Inline images are removed from the description because the slider already shows
                 // them.
-                val imgUrl = "<img(.+?)src\\s*=\\s*\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>".toPattern()
-                val imgUrlPattern = imgUrl.matcher(div)
+                val imgPattern = "<img(.+?)src\\s*=\\s*\"(.+?)\"(.+?)(onload=\"(.+?)\")?([^\"]+?)>".toPattern()
+                val imgMatcher = imgPattern.matcher(div)
 
-                while (imgUrlPattern.find()) {
-                    div = imgUrlPattern.replaceAll("")
+                while (imgMatcher.find()) {
+                    div = imgMatcher.replaceAll("")
                 }
 
                 // FROM_HTML_MODE_COMPACT needs API 24; older devices use the one-argument form.

@@ -49,11 +49,11 @@ class FilesDialog() : DialogFragment(R.layout.dialog_files) {
                         // Files are matched by name, so tapping the file that is already chosen
                         // unselects it and restores the unchosen colours.
                         if (AppState.chosenFile?.name == file.name) {
-                            val color = ContextCompat.getColor(requireContext(), R.color.file_unchoose_color)
-                            val colorNew = ContextCompat.getColor(requireContext(), R.color.black)
+                            val backgroundColor = ContextCompat.getColor(requireContext(), R.color.file_unchoose_color)
+                            val textColor = ContextCompat.getColor(requireContext(), R.color.black)
                             (holder.binding.root as TextView).apply {
-                                setBackgroundColor(color)
-                                setTextColor(colorNew)
+                                setBackgroundColor(backgroundColor)
+                                setTextColor(textColor)
                             }
                             AppState.chosenFile = null
                             AppState.fileChosen = false
@@ -63,25 +63,24 @@ class FilesDialog() : DialogFragment(R.layout.dialog_files) {
                             if (layoutManager != null) {
                                 val childCount = layoutManager.childCount
 
-                                for (childView in 0 until childCount) {
-                                    val lookupView: View? = layoutManager.getChildAt(childView)
-                                    val recycler = binding.listView
-                                    val itemView = recycler.findContainingItemView(lookupView!!)
-                                    val holderNew = if (itemView == null) null else recycler.getChildViewHolder(itemView)
-                                    val color = ContextCompat.getColor(requireContext(), R.color.file_unchoose_color)
-                                    val colorNew = ContextCompat.getColor(requireContext(), R.color.black)
-                                    ((holderNew as FileViewHolder).binding.root as TextView).apply {
-                                        setBackgroundColor(color)
-                                        setTextColor(colorNew)
+                                for (index in 0 until childCount) {
+                                    val childView: View? = layoutManager.getChildAt(index)
+                                    val itemView = binding.listView.findContainingItemView(childView!!)
+                                    val childHolder = if (itemView == null) null else binding.listView.getChildViewHolder(itemView)
+                                    val backgroundColor = ContextCompat.getColor(requireContext(), R.color.file_unchoose_color)
+                                    val textColor = ContextCompat.getColor(requireContext(), R.color.black)
+                                    ((childHolder as FileViewHolder).binding.root as TextView).apply {
+                                        setBackgroundColor(backgroundColor)
+                                        setTextColor(textColor)
                                     }
                                 }
                             }
                             // Set current
-                            val color = ContextCompat.getColor(requireContext(), R.color.file_choose_color)
-                            val colorNew = ContextCompat.getColor(requireContext(), R.color.white)
+                            val backgroundColor = ContextCompat.getColor(requireContext(), R.color.file_choose_color)
+                            val textColor = ContextCompat.getColor(requireContext(), R.color.white)
                             (holder.binding.root as TextView).apply {
-                                setBackgroundColor(color)
-                                setTextColor(colorNew)
+                                setBackgroundColor(backgroundColor)
+                                setTextColor(textColor)
                             }
                             AppState.chosenFile = file
                             AppState.fileChosen = true

@@ -104,7 +104,7 @@ class LibraryFragment : Fragment() {
                 .append("&per_page=100&orderby=include")
                 .toString()
             // Init request get (method 0)
-            val mApiModsRequest: QueuedRequest = ApiRequest(
+            val modsRequest: QueuedRequest = ApiRequest(
                 0,
                 url, null,
                 LibraryCallback(this@LibraryFragment, 0),
@@ -143,23 +143,23 @@ class LibraryFragment : Fragment() {
             }
 
             // Enqueue the request
-            mApiModsRequest.queue = requestQueue
+            modsRequest.queue = requestQueue
             // Add under the set's own monitor, since the workers started above run on their own
             // threads.
             synchronized(requestQueue.currentRequests) {
-                requestQueue.currentRequests.add(mApiModsRequest)
+                requestQueue.currentRequests.add(modsRequest)
             }
             // The sequence comes from an atomic counter, so each request gets a distinct,
             // increasing number.
-            mApiModsRequest.sequence = requestQueue.sequenceGenerator.incrementAndGet()
-            mApiModsRequest.addMarker("add-to-queue")
-            requestQueue.sendEvent(mApiModsRequest, 0)
+            modsRequest.sequence = requestQueue.sequenceGenerator.incrementAndGet()
+            modsRequest.addMarker("add-to-queue")
+            requestQueue.sendEvent(modsRequest, 0)
             // Requests that should not be cached skip the cache worker and go straight to the
             // network queue.
-            if (!mApiModsRequest.shouldCache) {
-                requestQueue.networkQueue.add(mApiModsRequest)
+            if (!modsRequest.shouldCache) {
+                requestQueue.networkQueue.add(modsRequest)
             } else {
-                requestQueue.cacheQueue.add(mApiModsRequest)
+                requestQueue.cacheQueue.add(modsRequest)
             }
         } else {
             setupModList()

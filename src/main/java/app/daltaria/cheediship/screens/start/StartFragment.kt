@@ -104,7 +104,7 @@ class StartFragment : Fragment() {
             // View updates and navigation must run on the main thread.
             withContext(Dispatchers.Main) {
                 binding.progressBarStart.apply {
-                    progress += incrementValue.toInt()
+                    progress += incrementValue
                     // ProgressBar clamps progress to max, so the last step lands exactly on max
                     // and ends the loop with navigation.
                     if (binding.progressBarStart.progress < binding.progressBarStart.max)
