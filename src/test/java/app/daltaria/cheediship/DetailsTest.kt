@@ -27,7 +27,7 @@ import standin.PostsServer
 import state.AppState
 import java.io.File
 
-/** Jobs 6-13: details, files dialog, download, unpack, install, launch, rating dialog. */
+/** Details, files dialog, download, unpack, install, launch, rating dialog. */
 @RunWith(RobolectricTestRunner::class)
 class DetailsTest {
 

@@ -17,7 +17,7 @@ import ru.addons.master.R
 import standin.PostsServer
 import state.AppState
 
-/** Jobs 1-5: start, start screen, library, its back press, opening a mod. */
+/** Start, start screen, library, its back press, opening a mod. */
 @RunWith(RobolectricTestRunner::class)
 class LibraryTest {
 
